@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Draws text from one atlas image: each glyph is a cell glyphHeight tall, and the atlas can hold
+ * Draws text from one atlas image: each glyph is a cell height tall, and the atlas can hold
  * up to 8 rows of glyphs.
  */
 public final class BitmapFont
@@ -16,7 +16,7 @@ public final class BitmapFont
 	private short glyphOffsets[];
 	private byte glyphWidths[];
 
-	public int glyphHeight;
+	public int height;
 	private Image fontImage;
 
 	private int firstChar;
@@ -47,7 +47,7 @@ public final class BitmapFont
 	{
 		// The header is six bytes followed by the extra-character list. All values are unsigned
 		// except letterSpacing.
-		glyphHeight = (in.readByte() & 0xFF);
+		height = (in.readByte() & 0xFF);
 		spaceWidth = (in.readByte() & 0xFF);
 		// Read signed, so a negative value draws glyphs closer together.
 		letterSpacing = in.readByte();
@@ -93,7 +93,7 @@ public final class BitmapFont
 		fontImage = atlas;
 	}
 
-	public final void draw(Graphics g, String text, int x, int y, int anchor)
+	public final void drawString(Graphics g, String text, int x, int y, int anchor)
 	{
 		if ((anchor & Graphics.RIGHT) != 0)
 			x -= stringWidth(text);
@@ -101,7 +101,7 @@ public final class BitmapFont
 			x -= stringWidth(text) / 2;
 
 		if ((anchor & Graphics.BOTTOM) != 0)
-			y -= glyphHeight;
+			y -= height;
 
 		int i;
 		int len = text.length();
@@ -125,18 +125,18 @@ public final class BitmapFont
 
 			// Clip to the glyph cell, then shift the atlas so that glyph's row and x land at (x,
 			// y). The clip is left set to the last glyph afterwards.
-			g.setClip(x, y, width, glyphHeight);
+			g.setClip(x, y, width, height);
 			g.drawImage(fontImage, x - srcX,
-					y - ((glyphOffsets[glyphIdx] >> 13) & 0x7) * glyphHeight,
+					y - ((glyphOffsets[glyphIdx] >> 13) & 0x7) * height,
 					Graphics.LEFT | Graphics.TOP);
 			x += width + letterSpacing;
 		}
 	}
 
 	/**
-	 * Same as draw, but each glyph cell is intersected with the clip that was active on entry.
+	 * Same as drawString, but each glyph cell is intersected with the clip that was active on entry.
 	 */
-	public final void drawClipped(Graphics g, String text, int x, int y, int anchor)
+	public final void drawPlain(Graphics g, String text, int x, int y, int anchor)
 	{
 		int savedClipX = g.getClipX();
 		int savedClipY = g.getClipY();
@@ -149,7 +149,7 @@ public final class BitmapFont
 			x -= stringWidth(text) / 2;
 
 		if ((anchor & Graphics.BOTTOM) != 0)
-			y -= glyphHeight;
+			y -= height;
 
 		int i;
 		int len = text.length();
@@ -170,10 +170,10 @@ public final class BitmapFont
 			int srcX = packBase & 0x1FFF;
 			int width = glyphWidths[glyphIdx];
 
-			g.setClip(x, y, width, glyphHeight);
+			g.setClip(x, y, width, height);
 			g.clipRect(savedClipX, savedClipY, savedClipW, savedClipH);
 			g.drawImage(fontImage, x - srcX,
-					y - ((glyphOffsets[glyphIdx] >> 13) & 0x7) * glyphHeight,
+					y - ((glyphOffsets[glyphIdx] >> 13) & 0x7) * height,
 					Graphics.LEFT | Graphics.TOP);
 			x += width + letterSpacing;
 		}

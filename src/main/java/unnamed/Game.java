@@ -9,31 +9,31 @@ public final class Game
 {
 	public static int selectedItem;
 	public static int frameCounter;
-	public static int stage;
+	public static int state;
 	public static int level;
 	public static int lives;
-	public static Board currentScene;
+	public static Board board;
 
 	/**
 	 * The references are final, but the array contents can still be changed.
 	 */
-	public static final int[] slotsA = { 0, 1, 2 };
+	public static final int[] teamIndices = { 0, 1, 2 };
 	public static final int[] slotsB = { 3, 4, 5 };
-	public static int[] tileIndices;
+	public static int[] turnOrder;
 	public static int[] tileIndicesB;
 	public static int[] tileIndicesC;
 
-	public static String[] messages;
-	public static int timer;
+	public static String[] playerNames;
+	public static int timeLeft;
 	public static byte difficulty;
 
-	public static byte[] pattern;
-	public static byte[] bufferA;
-	public static byte[] bufferB;
+	public static byte[] teamStars;
+	public static byte[] cupTeams;
+	public static byte[] teamScores;
 	public static byte[] bufferC;
 
 	public static int queueSize;
-	public static final Vector eventQueue = new Vector();
+	public static final Vector highscores = new Vector();
 
 	public static int healthA;
 	public static int scoreLimit;
@@ -48,40 +48,59 @@ public final class Game
 	public static int xOffset;
 	public static int zOffset;
 	public static int fieldF;
-	public static int rounds;
+	public static int cupRound;
 	public static int count;
-	public static int variant;
+	public static int mode;
 	public static long startTime;
 	public static long elapsedTime;
-	public static short[] palette;
+	public static short[] puzzles;
 	public static byte defaultFlag;
 	public static int yIndex;
 	public static boolean paused;
 	public static int bonus;
-	public static String playerName;
+	public static String opponentName;
 	public static boolean wrapped;
 	public static int lastKey;
 	public static int extra;
 	public static int offset;
-	public static String hint;
+	public static String message;
+
+	/**
+	 * The match: phase and mode as the canvas reads them, the aim of the globulo whose turn it is
+	 * (angle 512 to a turn, power 0..maxPower), and the scores of the first and second player.
+	 */
+	public static int phase;
+	public static int angle;
+	public static int power;
+	public static final int maxPower = 32;
+	public static int turn;
+	public static int firstTurn;
+	public static int lastTurn;
+	public static int currentPlayer;
+	public static boolean firstOnLeft = true;
+	public static int score1;
+	public static int score2;
+	public static int result;
+	public static boolean matchOver;
+	public static int cupScore;
 
 	static
 	{
-		messages = new String[2];
-		bufferA = new byte[16];
-		bufferB = new byte[16];
+		playerNames = new String[2];
+		cupTeams = new byte[16];
+		teamScores = new byte[16];
 		bufferC = new byte[16];
 		// -1 means nothing is selected.
 		selectedItem = -1;
-		pattern = new byte[]{1, 2, 1, 3, 1, 2, 1, 1, 2, 3, 3, 1, 1, 2, 3, 1};
+		teamStars = new byte[]{1, 2, 1, 3, 1, 2, 1, 1, 2, 3, 3, 1, 1, 2, 3, 1};
 
-		// initialize event queue slots (8 entries x 2 = 16 elements)
+		// initialize highscore slots (8 entries x 2 = 16 elements)
 		for (int i = 0; i < 8; i++)
 		{
 			// Entries alternate: even indices hold a String, odd indices hold an Integer. Readers
 			// must cast by position.
-			eventQueue.addElement("");
-			eventQueue.addElement(new Integer(0));
+			highscores.addElement("");
+			highscores.addElement(new Integer(0));
 		}
 
 		scoreLimit = 220;

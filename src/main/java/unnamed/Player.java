@@ -23,6 +23,9 @@ public final class Player
 	public static String locale = "";
 	public static int contrast;
 	public static int profile;
+	public static int screen;
+	public static String name = "";
+	public static int language;
 
 	static
 	{

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * The base of Layout; it holds nothing of its own.
+ */
+public class Screen
+{
+}

@@ -1,0 +1,98 @@
+package unnamed;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/**
+ * Starts the real MIDlet in MicroEmulator with no window and lets its loop run to the main menu,
+ * then stops the loop so that a test presses keys and runs frames itself.
+ */
+final class Phone
+{
+	static MenuCanvas canvas;
+	static Engine engine;
+	static String screensSeen = "";
+	private static Graphics graphics;
+
+	static void start() throws Exception
+	{
+		if (canvas == null)
+		{
+			Headless.main(new String[] { "--usesystemclassloader", "unnamed.GameMIDlet" });
+			long end = System.currentTimeMillis() + 20000;
+			while (Player.screen != 2 && System.currentTimeMillis() < end)
+			{
+				canvas = (MenuCanvas) Display.getDisplay(MIDletBridge.getCurrentMIDlet()).getCurrent();
+				if (!screensSeen.endsWith(String.valueOf(Player.screen)))
+					screensSeen += Player.screen;
+				Thread.sleep(5);
+			}
+			screensSeen += Player.screen;
+			engine = canvas.engine;
+			canvas.stop();
+			Thread.sleep(200);
+			graphics = Image.createImage(176, 220).getGraphics();
+		}
+		Player.screen = 2;
+		Game.state = 0;
+		Game.selectedItem = 0;
+	}
+
+	static int code(int key)
+	{
+		switch (key)
+		{
+		case 12:
+			return canvas.getKeyCode(Canvas.FIRE);
+		case 13:
+			return canvas.getKeyCode(Canvas.UP);
+		case 14:
+			return canvas.getKeyCode(Canvas.DOWN);
+		case 15:
+			return canvas.getKeyCode(Canvas.LEFT);
+		case 16:
+			return canvas.getKeyCode(Canvas.RIGHT);
+		case 17:
+			return -6;
+		case 18:
+			return -7;
+		default:
+			return Canvas.KEY_NUM0 + key;
+		}
+	}
+
+	/**
+	 * Presses and releases each key (indices as in BaseCanvas.keyStates), a frame after each.
+	 */
+	static void press(int... keys)
+	{
+		for (int i = 0; i < keys.length; i++)
+		{
+			canvas.keyPressed(code(keys[i]));
+			canvas.keyReleased(code(keys[i]));
+			frames(1);
+		}
+	}
+
+	static void hold(int key, int count)
+	{
+		canvas.keyPressed(code(key));
+		frames(count);
+		canvas.keyReleased(code(key));
+	}
+
+	static void frames(int count)
+	{
+		for (int i = 0; i < count; i++)
+		{
+			canvas.currentTime += 40;
+			engine.update();
+			engine.paint(graphics);
+		}
+	}
+}
