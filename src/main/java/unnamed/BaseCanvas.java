@@ -208,9 +208,15 @@ public abstract class BaseCanvas extends Canvas implements Runnable
 	 */
 	public final void drawLines(Graphics g, String s, BitmapFont font, int lineGap, int x, int y, int firstLine, int count, int anchor)
 	{
+		int clipX = g.getClipX();
+		int clipY = g.getClipY();
+		int clipWidth = g.getClipWidth();
+		int clipHeight = g.getClipHeight();
 		int last = Math.min(firstLine + count, lineCount - 1);
 		for (int line = Math.max(firstLine, 0); line < last; line++)
 		{
+			// Each line starts from the caller's clip, since drawing leaves it on the last glyph.
+			g.setClip(clipX, clipY, clipWidth, clipHeight);
 			int start = lineStarts[line];
 			if (start < s.length() && s.charAt(start) == '\n')
 				start++;

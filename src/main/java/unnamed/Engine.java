@@ -204,6 +204,7 @@ public final class Engine
 				Game.mode = (Game.selectedItem == 0) ? 1 : (Game.selectedItem == 1) ? 0 : 2;
 				Game.state = 1;
 				canvas.selectedIndex = 0;
+				canvas.resetScroll();
 				setScreen(11);
 			}
 			break;
@@ -253,6 +254,7 @@ public final class Engine
 			loadPuzzles();
 			Game.state = 0;
 			canvas.selectedIndex = 0;
+			canvas.resetScroll();
 			setScreen(11);
 			break;
 		case 2:
@@ -414,6 +416,8 @@ public final class Engine
 		Game.score2 = 0;
 		Game.matchOver = false;
 		launches = 0;
+		Game.turnOrder = (Game.mode == 2) ? new int[] { 0, 1, 2, 3, 4, 5 } : new int[] { 0, 1, 2 };
+		Game.turn = 0;
 		Game.state = 2;
 		setScreen(11);
 	}
@@ -550,7 +554,6 @@ public final class Engine
 	private final void beginTurns(int player)
 	{
 		Game.currentPlayer = player;
-		Game.turnOrder = (Game.mode == 2) ? new int[] { 0, 1, 2, 3, 4, 5 } : new int[] { 0, 1, 2 };
 		Game.firstTurn = player * 3;
 		Game.lastTurn = Game.firstTurn + 2;
 		Game.turn = Game.firstTurn;
