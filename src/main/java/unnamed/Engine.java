@@ -33,7 +33,7 @@ public final class Engine
 	private final int music;
 	private long screenStart;
 	private long lastUpdate;
-	private int helpPage;
+	int helpPage;
 
 	private final StringBuffer nameBuffer = new StringBuffer();
 	private int lastLetterKey = -1;

@@ -6,11 +6,10 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 import org.microemu.MIDletBridge;
-import org.microemu.app.Headless;
 
 /**
- * Starts the real MIDlet in MicroEmulator with no window and lets its loop run to the main menu,
- * then stops the loop so that a test presses keys and runs frames itself.
+ * Lets the MIDlet that MidletRunner started run its loop to the main menu, then stops the loop so
+ * that a test presses keys and runs frames itself.
  */
 final class Phone
 {
@@ -23,7 +22,6 @@ final class Phone
 	{
 		if (canvas == null)
 		{
-			Headless.main(new String[] { "--usesystemclassloader", "unnamed.GameMIDlet" });
 			long end = System.currentTimeMillis() + 20000;
 			while (Player.screen != 2 && System.currentTimeMillis() < end)
 			{
@@ -79,10 +77,17 @@ final class Phone
 		}
 	}
 
-	static void hold(int key, int count)
+	/**
+	 * Holds a key for count frames of real time, as text scrolls by the clock.
+	 */
+	static void hold(int key, int count) throws InterruptedException
 	{
 		canvas.keyPressed(code(key));
-		frames(count);
+		for (int i = 0; i < count; i++)
+		{
+			Thread.sleep(40);
+			frames(1);
+		}
 		canvas.keyReleased(code(key));
 	}
 
