@@ -23,14 +23,16 @@ final class Phone
 		if (canvas == null)
 		{
 			long end = System.currentTimeMillis() + 20000;
-			while (Player.screen != 2 && System.currentTimeMillis() < end)
+			int screen;
+			do
 			{
+				screen = Player.screen;
 				canvas = (MenuCanvas) Display.getDisplay(MIDletBridge.getCurrentMIDlet()).getCurrent();
-				if (!screensSeen.endsWith(String.valueOf(Player.screen)))
-					screensSeen += Player.screen;
+				if (!screensSeen.endsWith(String.valueOf(screen)))
+					screensSeen += screen;
 				Thread.sleep(5);
 			}
-			screensSeen += Player.screen;
+			while (screen != 2 && System.currentTimeMillis() < end);
 			engine = canvas.engine;
 			canvas.stop();
 			Thread.sleep(200);
