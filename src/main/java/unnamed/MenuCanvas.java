@@ -1094,10 +1094,10 @@ public final class MenuCanvas extends BaseCanvas {
             this.renderTeamPreview((byte)i);
             Globulo globulo = Game.board.globulos[Game.teamIndices[i]];
             int speed;
-            // Velocity components are squared and shifted by 8 to avoid int overflow, so speed is
-            // also reduced in scale. Zero speed skips the team, leaving teamReady unchanged,
-            // because dividing by speed below would fail.
-            if((speed = Board.sqrt(((globulo.vx * globulo.vx) >> 8) + ((globulo.vy * globulo.vy) >> 8))) > 0) {
+            // Velocity components are squared and shifted by 8 to avoid int overflow, so the root
+            // is shifted back by 4 to the velocity's scale. Zero speed skips the team, leaving
+            // teamReady unchanged, because dividing by speed below would fail.
+            if((speed = Board.sqrt(((globulo.vx * globulo.vx) >> 8) + ((globulo.vy * globulo.vy) >> 8)) << 4) > 0) {
                 short dirX = (short)((globulo.vx << 10) / speed);
                 short dirY = (short)((globulo.vy << 10) / speed);
                 // 12800 is the speed treated as full power. Faster globulos can exceed maxPower,
