@@ -350,7 +350,6 @@ public final class Engine
 		{
 			Player.name = nameBuffer.toString();
 			Records.insert((Player.name.length() == 0) ? "*" : Player.name, pendingScore);
-			Records.save();
 			Game.state = 3;
 			setScreen(11);
 		}
@@ -425,14 +424,8 @@ public final class Engine
 	private final void leaveMatch()
 	{
 		canvas.releaseGameImages();
-		if (Game.mode == 3)
-		{
-			Game.state = 0;
-			setScreen(11);
-			return;
-		}
 		Game.state = 0;
-		setScreen(2);
+		setScreen((Game.mode == 3) ? 11 : 2);
 	}
 
 	private final void pause()

@@ -22,8 +22,8 @@ public class CupTest
 	}
 
 	/**
-	 * Plays the player's match of the round: the ball is put before the goal of the side that is
-	 * to score, three times, and the real match code decides the rest.
+	 * Plays the player's match of the round, on the left: the ball is put before the goal of the
+	 * side that is to score, three times, and the real match code decides the rest.
 	 */
 	private static void playMatch(boolean playerScores)
 	{
@@ -31,14 +31,7 @@ public class CupTest
 		assertEquals(1, Game.phase);
 		for (int goal = 0; goal < 3; goal++)
 		{
-			Phone.press(17);
-			Globulo ball = Game.board.globulos[6];
-			ball.x = playerScores ? 15300 : -15300;
-			ball.y = 0;
-			ball.vx = playerScores ? 3000 : -3000;
-			Phone.press(17, 17, 17);
-			for (int i = 0; i < 200 && Game.phase != 5; i++)
-				Phone.frames(1);
+			Phone.scoreGoal(playerScores);
 			Phone.press(17);
 		}
 		assertEquals(9, Game.phase);

@@ -100,14 +100,7 @@ public class MatchTest
 		Phone.press(17, 17, 17);
 		for (int goal = 1; goal <= 3; goal++)
 		{
-			Phone.press(17);
-			Globulo ball = Game.board.globulos[6];
-			ball.x = 15300;
-			ball.y = 0;
-			ball.vx = 3000;
-			Phone.press(17, 17, 17);
-			runUntilPhaseChanges(3);
-			runUntilPhaseChanges(4);
+			Phone.scoreGoal(true);
 			assertEquals(5, Game.phase);
 			assertEquals(0, Game.result);
 			assertEquals(goal, Game.score1);

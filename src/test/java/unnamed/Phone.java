@@ -93,6 +93,22 @@ final class Phone
 		canvas.keyReleased(code(key));
 	}
 
+	/**
+	 * From the kick-off popup: puts the ball before the right goal or the left one, launches and
+	 * runs frames until the result popup.
+	 */
+	static void scoreGoal(boolean rightGoal)
+	{
+		press(17);
+		Globulo ball = Game.board.globulos[6];
+		ball.x = rightGoal ? 15300 : -15300;
+		ball.y = 0;
+		ball.vx = rightGoal ? 3000 : -3000;
+		press(17, 17, 17);
+		for (int i = 0; i < 300 && Game.phase != 5; i++)
+			frames(1);
+	}
+
 	static void frames(int count)
 	{
 		for (int i = 0; i < count; i++)
