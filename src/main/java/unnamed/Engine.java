@@ -279,10 +279,7 @@ public final class Engine
 		{
 		case 0:
 			if (key == LEFT || key == RIGHT)
-			{
-				int count = Game.puzzles.length / 21;
-				canvas.selectedIndex = (byte) ((canvas.selectedIndex + (key == LEFT ? count - 1 : 1)) % count);
-			}
+				choose(key, Game.puzzles.length / 21);
 			else if (ok)
 				startPuzzle();
 			else if (key == RIGHT_SOFT)
@@ -293,7 +290,7 @@ public final class Engine
 			break;
 		case 1:
 			if (key == LEFT || key == RIGHT)
-				canvas.selectedIndex = (byte) ((canvas.selectedIndex + (key == LEFT ? 2 : 1)) % 3);
+				choose(key, 3);
 			else if (ok)
 			{
 				canvas.loadField(canvas.selectedIndex);
@@ -318,6 +315,14 @@ public final class Engine
 			}
 			break;
 		}
+	}
+
+	/**
+	 * Left and right go through count choices in canvas.selectedIndex, round at either end.
+	 */
+	private final void choose(int key, int count)
+	{
+		canvas.selectedIndex = (byte) ((canvas.selectedIndex + (key == LEFT ? count - 1 : 1)) % count);
 	}
 
 	/**
@@ -500,10 +505,7 @@ public final class Engine
 		case 10:
 		case 11:
 			if (key == LEFT || key == RIGHT)
-			{
-				int count = (Game.phase == 10) ? 2 : 3;
-				canvas.selectedIndex = (byte) ((canvas.selectedIndex + (key == LEFT ? count - 1 : 1)) % count);
-			}
+				choose(key, (Game.phase == 10) ? 2 : 3);
 			else if (ok && Game.phase == 10)
 			{
 				Game.firstOnLeft = canvas.selectedIndex == 0;
