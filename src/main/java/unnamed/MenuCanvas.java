@@ -251,8 +251,8 @@ public final class MenuCanvas extends BaseCanvas {
 
     /**
      * Wraps the text and returns the height to reserve. A block taller than maxHeight switches on
-     * scrolling, and the returned height is capped at maxHeight. Scrolling state is only changed
-     * when measure reports a fresh wrap.
+     * scrolling, and the returned height is capped at maxHeight; a block that fits scrolls back to
+     * the top. Scrolling state is only changed when measure reports a fresh wrap.
      */
     private final int measureText(String s, BitmapFont font, int width, int maxHeight, int lineGap, boolean keepPosition) {
         boolean wrapped = this.measure(s, font, width);
@@ -269,6 +269,7 @@ public final class MenuCanvas extends BaseCanvas {
                 this.visibleLines = ((maxHeight + lineGap) / (lineHeight + lineGap)) + 2;
             } else {
                 this.scrolling = false;
+                this.initScroll(totalHeight, maxHeight, keepPosition);
                 this.visibleLines = this.lineCount - 1;
             }
         }
@@ -290,9 +291,9 @@ public final class MenuCanvas extends BaseCanvas {
                 this.lastScrollTime = now;
             }
 
-            int lineHeight = font.height;
+            int lineHeight = font.height + lineGap;
             // Skipped whole lines are not drawn. The start y moves back by the pixel offset, then
-            // forward by the lines skipped, leaving only the partial-line offset.
+            // forward by the lines skipped at the line pitch, leaving only the partial-line offset.
             firstLine = this.scrollOffset / lineHeight;
             y -= this.scrollOffset;
             y += firstLine * lineHeight;
@@ -711,7 +712,7 @@ public final class MenuCanvas extends BaseCanvas {
         int viewHeight = 117 - MenuCanvas.whiteFont.height;
 
         if(this.creditsDirty) {
-            this.measureText(text, MenuCanvas.smallFont, 104, viewHeight, 12 - MenuCanvas.smallFont.height + 1, false);
+            this.measureText(text, MenuCanvas.smallFont, 104, viewHeight, 12 - MenuCanvas.smallFont.height, false);
             this.creditsDirty = false;
         }
 

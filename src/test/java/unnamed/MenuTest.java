@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Field;
+import java.util.Hashtable;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -74,6 +77,42 @@ public class MenuTest
 		Phone.press(18);
 		assertEquals(2, Player.screen);
 		assertFalse(MenuCanvas.creditsShown);
+	}
+
+	@Test
+	public void creditsScrollStopsWithTheLastLineAtTheBottom() throws Exception
+	{
+		Phone.press(13, 17);
+		Phone.canvas.keyPressed(Phone.code(14));
+		Phone.frames(100);
+		Phone.canvas.keyReleased(Phone.code(14));
+		BitmapFont font = Phone.font("smallFont");
+		int bottom = Layout.panelTop + 117;
+		int last = 0;
+		for (int top : Phone.lineTops(font))
+			if (top < bottom)
+				last = Math.max(last, top);
+		assertEquals(bottom, last + font.height, 1);
+	}
+
+	@Test
+	public void aLongFieldHintScrollsWithoutJumps() throws Exception
+	{
+		StringBuffer hint = new StringBuffer("0");
+		for (int i = 1; i < 40; i++)
+			hint.append('\n').append(i);
+		Texts.get("msg.choose_field");
+		Field table = Texts.class.getDeclaredField("table");
+		table.setAccessible(true);
+		((Hashtable) table.get(null)).put("msg.choose_field", hint.toString());
+		Phone.press(17, 17);
+		BitmapFont font = Phone.font("blackFont");
+		int[] start = Phone.lineTops(font);
+		Phone.hold(14, 12);
+		int offset = Phone.canvas.scrollOffset;
+		assertTrue(offset >= font.height);
+		int[] scrolled = Phone.lineTops(font);
+		assertEquals(0, (scrolled[0] - start[0] + offset) % (start[1] - start[0]));
 	}
 
 	@Test

@@ -1,5 +1,8 @@
 package unnamed;
 
+import java.lang.reflect.Field;
+import java.util.Vector;
+
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
@@ -107,6 +110,43 @@ final class Phone
 		press(17, 17, 17);
 		for (int i = 0; i < 300 && Game.phase != 5; i++)
 			frames(1);
+	}
+
+	static BitmapFont font(String name) throws Exception
+	{
+		Field field = MenuCanvas.class.getDeclaredField(name);
+		field.setAccessible(true);
+		return (BitmapFont) field.get(null);
+	}
+
+	/**
+	 * Paints one frame and returns the top y of each line drawn in the font, in drawing order.
+	 */
+	static int[] lineTops(BitmapFont font) throws Exception
+	{
+		Field field = BitmapFont.class.getDeclaredField("fontImage");
+		field.setAccessible(true);
+		final Image atlas = (Image) field.get(font);
+		final Vector<Integer> tops = new Vector<Integer>();
+		engine.paint(new Graphics()
+		{
+			int clipY;
+
+			public void setClip(int x, int y, int width, int height)
+			{
+				clipY = y;
+			}
+
+			public void drawImage(Image image, int x, int y, int anchor)
+			{
+				if (image == atlas && !tops.contains(clipY))
+					tops.add(clipY);
+			}
+		});
+		int[] result = new int[tops.size()];
+		for (int i = 0; i < result.length; i++)
+			result[i] = tops.get(i);
+		return result;
 	}
 
 	static void frames(int count)
