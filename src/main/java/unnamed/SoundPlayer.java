@@ -43,7 +43,7 @@ public final class SoundPlayer implements PlayerListener
 	 */
 	public final void playerUpdate(Player player, String event, Object data)
 	{
-		synchronized (player)
+		synchronized (SoundPlayer.class)
 		{
 			try
 			{
@@ -72,12 +72,13 @@ public final class SoundPlayer implements PlayerListener
 
 	public static final int playAmr(String rsPath)
 	{
+		Player player = null;
 		try
 		{
 			// players must already exist (see initPlayers). It is only used to obtain a Class for
 			// the resource lookup.
 			InputStream stream = players.getClass().getResourceAsStream(rsPath + ".amr");
-			Player player = Manager.createPlayer(stream, "audio/amr");
+			player = Manager.createPlayer(stream, "audio/amr");
 			player.addPlayerListener(listener);
 			player.realize();
 
@@ -86,19 +87,28 @@ public final class SoundPlayer implements PlayerListener
 				vol.setLevel(amrVolume);
 
 			player.prefetch();
-			// Returns the slot index, or -1 on any failure or when the pool is full.
-			return addPlayer(player);
+			// Returns the slot index, or -1 on any failure or when the pool is full; a player that
+			// gets no slot is closed.
+			int idx = addPlayer(player);
+			if (idx == -1)
+				player.close();
+			return idx;
 		}
-		catch (Throwable t) { }
+		catch (Throwable t)
+		{
+			if (player != null)
+				player.close();
+		}
 		return -1;
 	}
 
 	public static final int playMidi(String rsPath)
 	{
+		Player player = null;
 		try
 		{
 			InputStream stream = players.getClass().getResourceAsStream(rsPath + ".mid");
-			Player player = Manager.createPlayer(stream, "audio/midi");
+			player = Manager.createPlayer(stream, "audio/midi");
 			player.addPlayerListener(listener);
 			player.realize();
 
@@ -107,13 +117,20 @@ public final class SoundPlayer implements PlayerListener
 				vol.setLevel(midiVolume);
 
 			player.prefetch();
-			return addPlayer(player);
+			int idx = addPlayer(player);
+			if (idx == -1)
+				player.close();
+			return idx;
 		}
-		catch (Throwable t) { }
+		catch (Throwable t)
+		{
+			if (player != null)
+				player.close();
+		}
 		return -1;
 	}
 
-	public static final void play(int idx, int loops, int priority)
+	public static final synchronized void play(int idx, int loops, int priority)
 	{
 		if (idx == -1)
 			return;
@@ -141,6 +158,7 @@ public final class SoundPlayer implements PlayerListener
 				next.start();
 				currentPlayer = idx;
 				pendingPlayer = -1;
+				pendingPriority = -1;
 			}
 		}
 		catch (Throwable t)
