@@ -223,7 +223,7 @@ public abstract class BaseCanvas extends Canvas implements Runnable
 			int end = lineStarts[line + 1];
 			while (end > start && s.charAt(end - 1) == ' ')
 				end--;
-			font.drawPlain(g, s.substring(start, end), x, y, anchor);
+			font.drawClipped(g, s.substring(start, end), x, y, anchor);
 			y += font.height + lineGap;
 		}
 	}

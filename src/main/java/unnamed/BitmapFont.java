@@ -136,7 +136,7 @@ public final class BitmapFont
 	/**
 	 * Same as drawString, but each glyph cell is intersected with the clip that was active on entry.
 	 */
-	public final void drawPlain(Graphics g, String text, int x, int y, int anchor)
+	public final void drawClipped(Graphics g, String text, int x, int y, int anchor)
 	{
 		int savedClipX = g.getClipX();
 		int savedClipY = g.getClipY();

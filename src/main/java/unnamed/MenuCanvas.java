@@ -740,7 +740,7 @@ public final class MenuCanvas extends BaseCanvas {
                 }
 
                 g.setClip(32, top, 104, viewHeight);
-                MenuCanvas.smallFont.drawPlain(g, part, 84, y + 1, 0x11);
+                MenuCanvas.smallFont.drawClipped(g, part, 84, y + 1, 0x11);
             }
 
             y += 12;
@@ -1317,7 +1317,7 @@ public final class MenuCanvas extends BaseCanvas {
             textX -= 44;
             anchor = 4;
         }
-        MenuCanvas.smallFont.drawPlain(g, name, textX, Layout.statusTextY, 0x10 | anchor);
+        MenuCanvas.smallFont.drawClipped(g, name, textX, Layout.statusTextY, 0x10 | anchor);
         int iconX = left ? x + 52 : x + 80 - 52 - 15;
         g.setClip(iconX, Layout.statusIconY, 15, 16);
         g.drawImage(MenuCanvas.getImage(18), iconX - row * 15, Layout.statusIconY, 0x14);
