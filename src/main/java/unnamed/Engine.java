@@ -128,13 +128,13 @@ public final class Engine
 			break;
 		case 2:
 			canvas.drawTitle(g);
-			canvas.drawMenuBackground(g);
+			canvas.drawLogo(g);
 			canvas.drawMenuItems(g, 0, texts(new String[] { "menu.play", "menu.puzzles", "menu.highscores", "menu.help", "menu.credits" }), Game.selectedItem);
 			canvas.drawBottomBar(g, Texts.get("menu.ok"), Texts.get("menu.quit"));
 			break;
 		case 3:
 			canvas.drawTitle(g);
-			canvas.drawFooterText(g, Texts.get("menu.play"));
+			canvas.drawTitleText(g, Texts.get("menu.play"));
 			canvas.drawMenuItems(g, 1, texts(new String[] { "menu.cup", "menu.match", "menu.two_players" }), Game.selectedItem);
 			canvas.drawBottomBar(g, Texts.get("menu.ok"), Texts.get("menu.back"));
 			break;

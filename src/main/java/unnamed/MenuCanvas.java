@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Image;
 
 public final class MenuCanvas extends BaseCanvas {
     public byte screenMode = 0;
-    private int selectedColor = 0;
+    private int panelColor = 0;
     private int accentColor = 0;
     private int currentTheme = -2;
 
@@ -193,7 +193,7 @@ public final class MenuCanvas extends BaseCanvas {
         }
     }
 
-    private final void drawLogo(Graphics g) {
+    private final void drawPaper(Graphics g) {
         g.setClip(0, 0, 176, 220);
         g.drawImage(MenuCanvas.getImage(10), 37, Layout.paperY, 0x14);
     }
@@ -232,7 +232,7 @@ public final class MenuCanvas extends BaseCanvas {
         if(centered && (!this.scrolling)) y += maxHeight - boxHeight >> 1;
         switch(this.screenMode) {
         case 0:
-            this.drawLogo(g);
+            this.drawPaper(g);
             if(this.scrolling) this.drawHitArrows(g, MenuCanvas.getImage(11), 32, 32, 146, Layout.paperArrowsY, 108, 1, 0x14);
             break;
         case 1:
@@ -459,16 +459,16 @@ public final class MenuCanvas extends BaseCanvas {
     }
 
     /**
-     * A theme has two colours at themeColors[theme * 2] and three images at teamImageCache[theme *
+     * A theme has two colours at themeColors[theme * 2] and three images at themeImageCache[theme *
      * 3]. The theme must be in range (0 to 4), and its images must already be built by loadImages,
      * or the frames are null.
      */
     private final void applyTheme(int theme) {
-        this.selectedColor = MenuCanvas.themeColors[(theme * 2) + 0];
+        this.panelColor = MenuCanvas.themeColors[(theme * 2) + 0];
         this.accentColor = MenuCanvas.themeColors[(theme * 2) + 1];
-        MenuCanvas.frameTop = MenuCanvas.teamImageCache[(theme * 3) + 0];
-        MenuCanvas.frameSide = MenuCanvas.teamImageCache[(theme * 3) + 1];
-        MenuCanvas.frameBottom = MenuCanvas.teamImageCache[(theme * 3) + 2];
+        MenuCanvas.frameTop = MenuCanvas.themeImageCache[(theme * 3) + 0];
+        MenuCanvas.frameSide = MenuCanvas.themeImageCache[(theme * 3) + 1];
+        MenuCanvas.frameBottom = MenuCanvas.themeImageCache[(theme * 3) + 2];
     }
 
     /**
@@ -484,7 +484,7 @@ public final class MenuCanvas extends BaseCanvas {
 
         g.setClip(0, 0, 176, 220);
         int y = Layout.frameY;
-        g.setColor(this.selectedColor);
+        g.setColor(this.panelColor);
         g.fillRect(31, y + 55, 110, 107);
         g.setClip(6, y + 55, 25, 220);
         g.drawImage(MenuCanvas.frameSide, 6, y + 55, 0x14);
@@ -500,15 +500,15 @@ public final class MenuCanvas extends BaseCanvas {
         g.setClip(0, 0, 176, 220);
         g.drawImage(MenuCanvas.getImage(6), 15, Layout.menuBackgroundY, 0x14);
         if(Player.screen != 2) g.drawImage(MenuCanvas.getImage(8), 36, Layout.menuTitleY, 0x14);
-        if(Player.screen == 9) this.drawFooterText(g, Texts.get("menu.quit"));
+        if(Player.screen == 9) this.drawTitleText(g, Texts.get("menu.quit"));
     }
 
-    public final void drawMenuBackground(Graphics g) {
+    public final void drawLogo(Graphics g) {
         g.setClip(0, 0, 176, 220);
         g.drawImage(MenuCanvas.getImage(3), 7, Layout.logoY, 0x14);
     }
 
-    public final void drawFooterText(Graphics g, String s) {
+    public final void drawTitleText(Graphics g, String s) {
         int y = Layout.titleY;
         MenuCanvas.whiteFont.drawString(g, s, 88, y, 0x11);
     }
@@ -888,7 +888,7 @@ public final class MenuCanvas extends BaseCanvas {
 
     private final void drawPuzzle(Graphics g) {
         this.drawTitle(g);
-        this.drawFooterText(g, Texts.get("help.title3"));
+        this.drawTitleText(g, Texts.get("help.title3"));
         // each puzzle holds 7 coordinate pairs followed by its field index
         int base = (this.selectedIndex % 50) * 21;
         short field = Game.puzzles[base + 20];
@@ -1007,7 +1007,7 @@ public final class MenuCanvas extends BaseCanvas {
                 break;
             case 1:
                 this.drawTitle(g);
-                this.drawFooterText(g, Texts.get("title.fields"));
+                this.drawTitleText(g, Texts.get("title.fields"));
                 this.drawPuzzleHint(g, Texts.get("msg.choose_field"), this.selectedIndex);
                 this.drawBottomBar(g, Texts.get("menu.ok"), Texts.get("menu.back"));
                 break;
@@ -1022,7 +1022,7 @@ public final class MenuCanvas extends BaseCanvas {
                 }
 
                 this.drawTitle(g);
-                this.drawFooterText(g, Texts.get("menu.highscores"));
+                this.drawTitleText(g, Texts.get("menu.highscores"));
                 this.drawHighscores(g, Records.lastRank);
                 this.drawBottomBar(g, null, Texts.get("menu.back"));
                 break;
@@ -1175,7 +1175,7 @@ public final class MenuCanvas extends BaseCanvas {
         if((Game.phase == 2) && (!this.rendering) && (!this.hideTeam)) {
             g.setClip(0, 0, 176, 220);
             if(Game.power != 0) {
-                this.drawGlobAt(g, globulo.x << 2, globulo.y << 2, MathUtil.cos(Game.angle), MathUtil.sin(Game.angle), Game.power);
+                this.drawAimBeam(g, globulo.x << 2, globulo.y << 2, MathUtil.cos(Game.angle), MathUtil.sin(Game.angle), Game.power);
             }
             this.drawGlob(g, globulo);
         }
@@ -1385,10 +1385,10 @@ public final class MenuCanvas extends BaseCanvas {
 
         this.stepTween();
         int offset = this.tweenValue;
-        String s = (Game.mode == 2) ? Game.playerNames[0] : (Player.name.length() != 0) ? Player.name : Texts.get("default_player_name");
-        String s0 = (Game.mode == 2) ? Game.playerNames[1] : Game.opponentName;
-        this.drawScoreTile(g, s, (Game.mode == 3) ? "" : String.valueOf(Game.score1), offset, Game.firstOnLeft);
-        this.drawScoreTile(g, s0, (Game.mode == 3) ? "" : String.valueOf(Game.score2), offset, !Game.firstOnLeft);
+        String firstName = (Game.mode == 2) ? Game.playerNames[0] : (Player.name.length() != 0) ? Player.name : Texts.get("default_player_name");
+        String secondName = (Game.mode == 2) ? Game.playerNames[1] : Game.opponentName;
+        this.drawScoreTile(g, firstName, (Game.mode == 3) ? "" : String.valueOf(Game.score1), offset, Game.firstOnLeft);
+        this.drawScoreTile(g, secondName, (Game.mode == 3) ? "" : String.valueOf(Game.score2), offset, !Game.firstOnLeft);
     }
 
     private final void drawBoard(Graphics g, Board board) {
@@ -1466,7 +1466,7 @@ public final class MenuCanvas extends BaseCanvas {
      * rendered by renderTeamPreview(3), since it is copied in as the background before the overlay
      * is blended. The lit pixels are then cleared.
      */
-    private final void drawGlobAt(Graphics g, int x, int y, short dirX, short dirY, int power) {
+    private final void drawAimBeam(Graphics g, int x, int y, short dirX, short dirY, int power) {
         int sideX = (dirX * 1280) >> 10;
         int sideY = (dirY * 1280) >> 10;
         // The length scales linearly with power; at power == maxPower the shaft is 13 units of
@@ -2048,11 +2048,11 @@ public final class MenuCanvas extends BaseCanvas {
             byte[] buf = null;
             for(int n = 0; n < themes.length; n++) {
                 int slot = themes[n] * 3 + part;
-                if(MenuCanvas.teamImageCache[slot] == null) {
+                if(MenuCanvas.themeImageCache[slot] == null) {
                     if(buf == null) buf = MenuCanvas.readResource(MenuCanvas.imagePaths[part]);
                     // The tint depends on the part, while the base colour is the first of the
                     // theme's two colours.
-                    MenuCanvas.teamImageCache[slot] = MenuCanvas.buildImage(buf, MenuCanvas.themeColors[(themes[n] * 2) + 0], MenuCanvas.tintColors[part]);
+                    MenuCanvas.themeImageCache[slot] = MenuCanvas.buildImage(buf, MenuCanvas.themeColors[(themes[n] * 2) + 0], MenuCanvas.tintColors[part]);
                 }
             }
         }
@@ -2067,7 +2067,7 @@ public final class MenuCanvas extends BaseCanvas {
         for(int n = 0; n < themes.length; n++) {
             for(int part = 0; part < 3; part++) {
                 int slot = themes[n] * 3 + part;
-                MenuCanvas.teamImageCache[slot] = null;
+                MenuCanvas.themeImageCache[slot] = null;
             }
         }
     }
@@ -2177,7 +2177,7 @@ public final class MenuCanvas extends BaseCanvas {
     /**
      * Five themes times three frame parts.
      */
-    private static Image[] teamImageCache = new Image[15];
+    private static Image[] themeImageCache = new Image[15];
     private static final String[] imagePaths = new String[] { "/menuTopBottom.png",
                                                               "/menuLeftRight.png",
                                                               "/listArrows.png" };
