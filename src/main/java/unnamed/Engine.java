@@ -660,7 +660,7 @@ public final class Engine
 		int spread = 60 - 12 * aiStrength;
 		for (int i = 0; i < 3; i++)
 		{
-			Globulo g = pieces[Game.slotsB[i]];
+			Globulo g = pieces[Game.opponentIndices[i]];
 			int tx = aimX - g.x;
 			int ty = aimY - g.y;
 			int distance = Math.max(Board.sqrt(((tx * tx) >> 8) + ((ty * ty) >> 8)) << 4, 1);

@@ -18,7 +18,7 @@ public final class Game
 	 * The references are final, but the array contents can still be changed.
 	 */
 	public static final int[] teamIndices = { 0, 1, 2 };
-	public static final int[] slotsB = { 3, 4, 5 };
+	public static final int[] opponentIndices = { 3, 4, 5 };
 	public static int[] turnOrder;
 	public static int[] tileIndicesB;
 	public static int[] tileIndicesC;
