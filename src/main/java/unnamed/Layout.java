@@ -6,9 +6,9 @@ package unnamed;
 public class Layout extends Screen
 {
 	/**
-	 * This is always 12. For example, puzzleY1 becomes 92 + 12 = 104.
+	 * For example, puzzleY1 becomes 92 + 12 = 104.
 	 */
-	public static final int topBarHeight = Math.max(12, 0);
+	public static final int topBarHeight = 12;
 	/**
 	 * 25 - 12 = 13, clamped at zero if topBarHeight ever exceeds 25.
 	 */

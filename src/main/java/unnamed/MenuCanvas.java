@@ -509,8 +509,7 @@ public final class MenuCanvas extends BaseCanvas {
     }
 
     public final void drawTitleText(Graphics g, String s) {
-        int y = Layout.titleY;
-        MenuCanvas.whiteFont.drawString(g, s, 88, y, 0x11);
+        MenuCanvas.whiteFont.drawString(g, s, 88, Layout.titleY, 0x11);
     }
 
     /**
@@ -575,7 +574,7 @@ public final class MenuCanvas extends BaseCanvas {
      * skipped, and "*" shows the default name. The highlighted row blinks every 256 ms.
      */
     private final void drawHighscores(Graphics g, int highlighted) {
-        int y = Layout.panelTop + 0;
+        int y = Layout.panelTop;
 
         for(int i = 0; i < 8; i++) {
             g.setClip(0, 0, 176, 220);
@@ -671,11 +670,11 @@ public final class MenuCanvas extends BaseCanvas {
      * label changes or textDirty is set elsewhere.
      */
     public final void drawBottomBar(Graphics g, String left, String right) {
-        int leftChanged = 1;
-        int rightChanged = 1;
-        if(((left == null) && (this.bottomLeft == null)) || ((left != null) && (this.bottomLeft != null) && (left.compareTo(this.bottomLeft) == 0))) leftChanged = 0;
-        if(((right == null) && (this.bottomRight == null)) || ((right != null) && (this.bottomRight != null) && (this.bottomRight.compareTo(right) == 0))) rightChanged = 0;
-        if(rightChanged != 0 || leftChanged != 0) {
+        boolean leftChanged = true;
+        boolean rightChanged = true;
+        if(((left == null) && (this.bottomLeft == null)) || ((left != null) && (this.bottomLeft != null) && (left.compareTo(this.bottomLeft) == 0))) leftChanged = false;
+        if(((right == null) && (this.bottomRight == null)) || ((right != null) && (this.bottomRight != null) && (this.bottomRight.compareTo(right) == 0))) rightChanged = false;
+        if(rightChanged || leftChanged) {
             this.bottomLeft = left;
             this.bottomRight = right;
             this.textDirty = true;
@@ -726,7 +725,7 @@ public final class MenuCanvas extends BaseCanvas {
         int lastLine = Math.min(firstLine + this.visibleLines, this.lineCount - 1);
 
         for(int line = firstLine; line < lastLine; line++) {
-            int start = (text.charAt(this.lineStarts[line]) != '\n') ? (int)this.lineStarts[line] : this.lineStarts[line] + 1;
+            int start = (text.charAt(this.lineStarts[line]) != '\n') ? this.lineStarts[line] : this.lineStarts[line] + 1;
 
             int length;
             if((length = this.lineStarts[line + 1] - start) > 0) {
@@ -789,11 +788,11 @@ public final class MenuCanvas extends BaseCanvas {
         g.fillRect(x + 10, (y + 12) - 2, 51, 2);
         g.drawImage(MenuCanvas.getImage(23), x + 10, y - 1, 0x11);
         String s = (team == 0) ? ((Player.name.length() != 0) ? Player.name : Texts.get("default_player_name")) : Texts.get(new StringBuffer().append("team").append(team).toString());
-        MenuCanvas.smallFont.drawString(g, s, x + 18, y + 0, 0x14);
+        MenuCanvas.smallFont.drawString(g, s, x + 18, y, 0x14);
 
         switch(column) {
         case 0:
-            MenuCanvas.smallFont.drawString(g, String.valueOf(Game.teamScores[team]), x + 63, y + 0, 0x14);
+            MenuCanvas.smallFont.drawString(g, String.valueOf(Game.teamScores[team]), x + 63, y, 0x14);
             break;
         case 1:
             int stars = Game.teamStars[team] - 1;
@@ -866,7 +865,7 @@ public final class MenuCanvas extends BaseCanvas {
             g.setClip(x + 4, top + 4, iconWidth, iconHeight);
 
             if(Game.phase == 10) {
-                g.drawImage(MenuCanvas.getImage(18), x + 4 - (iconWidth * (i == 0 ? 0 : 1)), top + 4 - (iconHeight * 0), 0x14);
+                g.drawImage(MenuCanvas.getImage(18), x + 4 - (iconWidth * (i == 0 ? 0 : 1)), top + 4, 0x14);
             } else {
                 g.drawImage(MenuCanvas.getImage(27), x + 4 - (iconWidth * i), top + 4, 0x14);
             }
@@ -1764,7 +1763,7 @@ public final class MenuCanvas extends BaseCanvas {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         try {
             for(int read = dis.read(); read != -1; read = dis.read()) {
-                baos.write((byte)read);
+                baos.write(read);
             }
             dis.close();
         } catch(IOException ioe) {}

@@ -1,7 +1,5 @@
 package unnamed;
 
-import java.util.Vector;
-
 /**
  * This is not javax.microedition.media.Player. Files that also import that type, like SoundPlayer,
  * get it instead of this class.
@@ -26,9 +24,4 @@ public final class Player
 	public static int screen;
 	public static String name = "";
 	public static int language;
-
-	static
-	{
-		new Vector();
-	}
 }

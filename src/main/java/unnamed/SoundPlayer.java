@@ -135,13 +135,13 @@ public final class SoundPlayer implements PlayerListener
 		if (idx == -1)
 			return;
 
-		Player currentPlayerImpl = (currentPlayer != -1) ? players[currentPlayer] : null;
+		Player current = (currentPlayer != -1) ? players[currentPlayer] : null;
 		Player next = players[idx];
 
 		try
 		{
 			// while another sound plays, queue this one to start when it ends
-			if (currentPlayerImpl != null && currentPlayerImpl.getState() == Player.STARTED)
+			if (current != null && current.getState() == Player.STARTED)
 			{
 				// Queues only when nothing is queued yet and priority exceeds pendingPriority.
 				// Otherwise the request is dropped.
