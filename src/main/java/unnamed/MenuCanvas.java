@@ -62,7 +62,7 @@ public final class MenuCanvas extends BaseCanvas {
             MenuCanvas.fieldImage = null;
             return;
         }
-        MenuCanvas.fieldImage = MenuCanvas.loadImage(new StringBuffer().append("/field").append(field).append(".png").toString());
+        MenuCanvas.fieldImage = MenuCanvas.loadImage("/field" + field + ".png");
         switch(field) {
         case 0:
             this.fieldY = Layout.field0Y;
@@ -592,8 +592,8 @@ public final class MenuCanvas extends BaseCanvas {
 
             if(s.length() > 0) {
                 if(s.compareTo("*") == 0) s = Texts.get("default_player_name");
-                MenuCanvas.smallFont.drawString(g, new StringBuffer().append(i + 1).append("-").append(s).toString(), 34, y + 1, 0x14);
-                MenuCanvas.smallFont.drawString(g, new StringBuffer().append("").append(score).toString(), 134, y + 1, 0x18);
+                MenuCanvas.smallFont.drawString(g, (i + 1) + "-" + s, 34, y + 1, 0x14);
+                MenuCanvas.smallFont.drawString(g, String.valueOf(score), 134, y + 1, 0x18);
             }
             y += 15;
         }
@@ -761,9 +761,9 @@ public final class MenuCanvas extends BaseCanvas {
     }
 
     public final void drawHelp(Graphics g, int page) {
-        MenuCanvas.whiteFont.drawString(g, Texts.get(new StringBuffer().append("help.title").append(page).toString()), 84, Layout.helpTitleY, 0x11);
+        MenuCanvas.whiteFont.drawString(g, Texts.get("help.title" + page), 84, Layout.helpTitleY, 0x11);
         int top = Layout.helpTitleY + MenuCanvas.blackFont.height + 3;
-        this.drawTextPanel(g, Texts.get(new StringBuffer().append("help.text").append(page).toString()), MenuCanvas.smallFont, 0, top, 176, 0, false, false);
+        this.drawTextPanel(g, Texts.get("help.text" + page), MenuCanvas.smallFont, 0, top, 176, 0, false, false);
         if(this.scrolling) {
             int range = this.scrollMax - this.scrollMin;
             this.drawScrollbar(g, range + 1, 0, Math.min(this.scrollOffset, range));
@@ -787,7 +787,7 @@ public final class MenuCanvas extends BaseCanvas {
         g.setColor(-3630783);
         g.fillRect(x + 10, (y + 12) - 2, 51, 2);
         g.drawImage(MenuCanvas.getImage(23), x + 10, y - 1, 0x11);
-        String s = (team == 0) ? ((Player.name.length() != 0) ? Player.name : Texts.get("default_player_name")) : Texts.get(new StringBuffer().append("team").append(team).toString());
+        String s = (team == 0) ? ((Player.name.length() != 0) ? Player.name : Texts.get("default_player_name")) : Texts.get("team" + team);
         MenuCanvas.smallFont.drawString(g, s, x + 18, y, 0x14);
 
         switch(column) {
@@ -817,7 +817,7 @@ public final class MenuCanvas extends BaseCanvas {
         this.drawFrame(g, MenuCanvas.getImage(26), 1, top, 174, height, 39, 34, 52, 17, -13210);
         int y = top + 12;
 
-        String s = (Game.cupRound == 0) ? (new StringBuffer().append(Texts.get("cupStep01").toUpperCase()).append(Texts.get("cupStep02").toUpperCase()).toString()) : (new StringBuffer().append(Texts.get(new StringBuffer().append("cupStep").append(Game.cupRound).append("1").toString())).append(Texts.get(new StringBuffer().append("cupStep").append(Game.cupRound).append("2").toString())).toString());
+        String s = (Game.cupRound == 0) ? Texts.get("cupStep01").toUpperCase() + Texts.get("cupStep02").toUpperCase() : Texts.get("cupStep" + Game.cupRound + "1") + Texts.get("cupStep" + Game.cupRound + "2");
         MenuCanvas.whiteFont.drawString(g, s, 88, y, 0x11);
         y += rowGap;
         byte[] teams = Game.cupTeams;
@@ -831,18 +831,18 @@ public final class MenuCanvas extends BaseCanvas {
     }
 
     private final void drawChoice(Graphics g) {
-        String prefix = new StringBuffer().append(Texts.get("msg.choose")).append(" ").toString();
+        String prefix = Texts.get("msg.choose") + " ";
         String s = null;
         int count = 0;
         int iconWidth = 0;
         int iconHeight = 0;
         if(Game.phase == 10) {
-            s = new StringBuffer().append(prefix).append(Texts.get("msg.team")).toString();
+            s = prefix + Texts.get("msg.team");
             count = 2;
             iconWidth = 15;
             iconHeight = 16;
         } else {
-            s = new StringBuffer().append(prefix).append(Texts.get("msg.level")).toString();
+            s = prefix + Texts.get("msg.level");
             count = 3;
             iconWidth = 13;
             iconHeight = 13;
@@ -891,8 +891,8 @@ public final class MenuCanvas extends BaseCanvas {
         // each puzzle holds 7 coordinate pairs followed by its field index
         int base = (this.selectedIndex % 50) * 21;
         short field = Game.puzzles[base + 20];
-        this.drawPuzzleHint(g, new StringBuffer().append(Texts.get("msg.choose_puzzle")).append(" ").append(Texts.get("msg.puzzle_number")).toString(), field);
-        MenuCanvas.blackFont.drawString(g, new StringBuffer().append("").append(this.selectedIndex + 1).toString(), 39, Layout.puzzleNumberY, 0x14);
+        this.drawPuzzleHint(g, Texts.get("msg.choose_puzzle") + " " + Texts.get("msg.puzzle_number"), field);
+        MenuCanvas.blackFont.drawString(g, String.valueOf(this.selectedIndex + 1), 39, Layout.puzzleNumberY, 0x14);
         int redColor = -65536;
         int redOutline = -1738745;
         int yellowOutline = -1723641;
@@ -1204,7 +1204,7 @@ public final class MenuCanvas extends BaseCanvas {
                 } else {
                     winner = (Player.name.length() != 0) ? Player.name : Texts.get("default_player_name");
                 }
-                if(Player.language == 2) winner = new StringBuffer().append("\u00a1 ").append(winner).toString();
+                if(Player.language == 2) winner = "\u00a1 " + winner;
                 result = (Game.matchOver) ? Texts.get("msg.game_won") : Texts.get("msg.game_point");
                 break;
             case 1:
@@ -1213,22 +1213,22 @@ public final class MenuCanvas extends BaseCanvas {
                 } else {
                     winner = Game.opponentName;
                 }
-                if(Player.language == 2) winner = new StringBuffer().append("\u00a1 ").append(winner).toString();
+                if(Player.language == 2) winner = "\u00a1 " + winner;
                 result = (Game.matchOver) ? Texts.get("msg.game_won") : Texts.get("msg.game_point");
                 break;
             case 2:
                 result = Texts.get("msg.game_draw");
                 break;
             case 5:
-                result = new StringBuffer().append(Texts.get("msg.puzzle_result")).append(Texts.get("msg.puzzle_won")).toString();
+                result = Texts.get("msg.puzzle_result") + Texts.get("msg.puzzle_won");
                 break;
             case 6:
-                result = new StringBuffer().append(Texts.get("msg.puzzle_result")).append(' ').append(Texts.get("msg.puzzle_failed")).toString();
+                result = Texts.get("msg.puzzle_result") + ' ' + Texts.get("msg.puzzle_failed");
                 break;
             default:
                 break;
             }
-            this.drawPopup(g, new StringBuffer().append(winner).append(result).toString(), MenuCanvas.blackFont, -1, 0);
+            this.drawPopup(g, winner + result, MenuCanvas.blackFont, -1, 0);
 
             String softkey;
             switch(Game.mode) {
@@ -1267,7 +1267,7 @@ public final class MenuCanvas extends BaseCanvas {
         case 12: {
             String s = (Game.result == 0) ? Texts.get("msg.congratulations") : Texts.get("msg.cup_lost");
 
-            this.drawPopup(g, new StringBuffer().append(s).append("\n").append(Texts.get("msg.score")).append(" ").append(Game.cupScore).toString(), MenuCanvas.blackFont, -1, 0);
+            this.drawPopup(g, s + "\n" + Texts.get("msg.score") + " " + Game.cupScore, MenuCanvas.blackFont, -1, 0);
             this.drawBottomBar(g, Texts.get("menu.ok"), null);
             return;
         }
