@@ -82,12 +82,12 @@ public final class MenuCanvas extends BaseCanvas {
     }
 
     /**
-     * Anchor bit 4 (LEFT) puts the 70-wide banner at x; otherwise x is its right edge. During
+     * A LEFT anchor puts the 70-wide banner at x; otherwise x is its right edge. During
      * gameplay on screen 11, the backdrop behind it is repainted first.
      */
     public final void drawBanner(Graphics g, String s, int x, int y, int anchor) {
         int height = MenuCanvas.smallFont.height;
-        int left = (anchor & 0x4) != 0 ? x : x - 70;
+        int left = (anchor & Graphics.LEFT) != 0 ? x : x - 70;
         g.setClip(left, 220 - height, 70, height);
 
         if(Player.screen == 11 && Game.state == 2) {
@@ -245,7 +245,7 @@ public final class MenuCanvas extends BaseCanvas {
             break;
         }
 
-        this.drawScrollingText(g, s, font, lineGap, x + (width >> 1), y, width, boxHeight, 0x1);
+        this.drawScrollingText(g, s, font, lineGap, x + (width >> 1), y, width, boxHeight, Graphics.HCENTER);
         return y + textHeight;
     }
 
@@ -281,7 +281,7 @@ public final class MenuCanvas extends BaseCanvas {
     private final void drawScrollingText(Graphics g, String s, BitmapFont font, int lineGap, int x, int y, int width, int height, int anchor) {
         long now = 0;
         int firstLine = 0;
-        g.setClip((anchor & 0x1) != 0 ? x - (width >> 1) : x, y, width, height);
+        g.setClip((anchor & Graphics.HCENTER) != 0 ? x - (width >> 1) : x, y, width, height);
 
         if(this.scrolling) {
             // The scroll advances at most once every 150 ms: 1 pixel in smooth mode, otherwise 6.
@@ -628,17 +628,15 @@ public final class MenuCanvas extends BaseCanvas {
 
         switch(orientation) {
         case 1:
-            // The anchor bits follow the Graphics constants: HCENTER 1, RIGHT 8, VCENTER 2, BOTTOM
-            // 32.
-            if((anchor & 1) != 0) x -= width / 2;
-            else if((anchor & 8) != 0) x -= width;
+            if((anchor & Graphics.HCENTER) != 0) x -= width / 2;
+            else if((anchor & Graphics.RIGHT) != 0) x -= width;
             dx = 0;
             dy = span - height;
             states = this.vArrowState;
             break;
         default:
-            if((anchor & 2) != 0) y -= height / 2;
-            else if((anchor & 0x20) != 0) y -= height;
+            if((anchor & Graphics.VCENTER) != 0) y -= height / 2;
+            else if((anchor & Graphics.BOTTOM) != 0) y -= height;
             dx = span - width;
             dy = 0;
             states = this.hArrowState;
@@ -694,7 +692,7 @@ public final class MenuCanvas extends BaseCanvas {
         int y = this.drawTextPanel(g, title, MenuCanvas.smallFont, 0, 0, 176, extraHeight, false, true);
         y += 2;
         int messageHeight = this.measureText(message, MenuCanvas.smallFont, 88, 86, 0, false);
-        this.drawScrollingText(g, message, MenuCanvas.smallFont, 0, 85, y, 88, 220, 1);
+        this.drawScrollingText(g, message, MenuCanvas.smallFont, 0, 85, y, 88, 220, Graphics.HCENTER);
         int rowY = y + (messageHeight + 2);
         this.drawListItem(g, "", 3, 47, rowY, true);
         MenuCanvas.smallFont.drawString(g, sb.toString(), 47 + (MenuCanvas.ROW_WIDTHS[3] >> 1), rowY + (MenuCanvas.ROW_HEIGHTS[3] - MenuCanvas.smallFont.height >> 1), 0x11);
@@ -1310,13 +1308,13 @@ public final class MenuCanvas extends BaseCanvas {
         g.setClip(x, Layout.statusY, 80, 22);
         g.drawImage(MenuCanvas.getImage(17), x - row * 80, Layout.statusY, 0x14);
         int textX = left ? x + 51 : x + 80 - 51;
-        int anchor = left ? 8 : 4;
+        int anchor = left ? Graphics.RIGHT : Graphics.LEFT;
         g.setClip(left ? textX - 44 : textX, Layout.statusTextY, 44, 220);
         if(left && MenuCanvas.smallFont.stringWidth(name) > 44) {
             textX -= 44;
-            anchor = 4;
+            anchor = Graphics.LEFT;
         }
-        MenuCanvas.smallFont.drawClipped(g, name, textX, Layout.statusTextY, 0x10 | anchor);
+        MenuCanvas.smallFont.drawClipped(g, name, textX, Layout.statusTextY, Graphics.TOP | anchor);
         int iconX = left ? x + 52 : x + 80 - 52 - 15;
         g.setClip(iconX, Layout.statusIconY, 15, 16);
         g.drawImage(MenuCanvas.getImage(18), iconX - row * 15, Layout.statusIconY, 0x14);
